@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -32,6 +33,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.welralia.instasaver.R;
+
+import java.io.File;
 
 /**
  * Plays the media link passed from MainActivity and saves it through DownloadManager on request.
@@ -99,7 +102,7 @@ public class ProcessActivity extends AppCompatActivity {
         request.setDescription(getResources().getString(R.string.downloading));
         //the destination for the downloaded file
 
-        request.setDestinationInExternalPublicDir("/InstaSaver", fileName);
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "InstaSaver/" + fileName)));
         //show notification while downloading and after download is complete
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2, a media player (not served here): only what ProcessActivity calls.
+package com.google.android.exoplayer2;
+
+public interface LoadControl {
+}
