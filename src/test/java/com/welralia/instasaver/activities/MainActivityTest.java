@@ -140,7 +140,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         String[][] cases = {
                 {"www.instagram.com/p/abc/", "URL must start with https://"},
-                {"ftp://instagram.com/p/abc/", "URL must start with https://"},
+                {"m.instagram.com/p/abc/", "URL must start with https://"},
                 {"https://www.instagram.com/someone/", "Invalid instagram URL"}};
         for (String[] c : cases) {
             ((EditText) activity.findViewById(R.id.url_text)).setText(c[0]);
@@ -155,7 +155,7 @@ public class MainActivityTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] page = ("<html><head><meta property=\"og:image\" content=\"http://media/" + path.hashCode() + ".jpg\" />"
+            byte[] page = ("<html><head><meta property=\"og:image\" content=\"http://media" + path + "i.jpg\" />"
                     + (path.contains("/vid/") ? "<meta content=\"http://media/v.mp4\" property=\"og:video\" />" : "")
                     + "</head></html>").getBytes("UTF-8");
             exchange.sendResponseHeaders(path.contains("/p/") ? 200 : 404, page.length);
@@ -170,7 +170,7 @@ public class MainActivityTest {
             MainActivity.addShowCount = 0;
             assertEquals("http://media/v.mp4", download(activity, base + "p/vid/"));
             MainActivity.addShowCount = 1;
-            assertEquals("http://media/" + "/instagram.com/p/pic/".hashCode() + ".jpg", download(activity, base + "p/pic/"));
+            assertEquals("http://media/instagram.com/p/pic/i.jpg", download(activity, base + "p/pic/"));
             assertNull(new InstaFetch().getDownloadUrl(base + "nothing/"));
         } finally {
             server.stop(0);
