@@ -52,6 +52,7 @@ public class StartApp {
         String press = System.getProperty("press", "");
         for (String id : press.isEmpty() ? new String[0] : press.split(",")) {
             System.out.println("press: " + id);
+            int toasts = ShadowToast.shownToastCount();
             activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
             Intent next = null;
             // Some presses work on a thread of their own: wait for a new screen, 10 s at most.
@@ -60,7 +61,7 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idle();
                 next = shadowOf(app).getNextStartedActivity();
             }
-            if (ShadowToast.getLatestToast() != null) {
+            if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             if (next != null) {
