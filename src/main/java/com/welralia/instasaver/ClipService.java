@@ -48,7 +48,7 @@ public class ClipService extends Service{
         @Override
         public void onPrimaryClipChanged() {
 
-            if(clipboard != null){
+            if(clipboard != null && clipboard.getPrimaryClip() != null){
                 // Only the first clip item is read. coerceToText turns non-text items such as URIs
                 // into text before the substring check.
                 String copyClip = clipboard.getPrimaryClip().getItemAt(0).

@@ -23,6 +23,9 @@ public class ClipServiceTest {
         ClipService service = Robolectric.buildService(ClipService.class).create().get();
         ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
 
+        clipboard.clearPrimaryClip();
+        assertNull(shadowOf(service).getNextStartedActivity());
+
         clipboard.setPrimaryClip(ClipData.newPlainText("clip", "just some words"));
         assertNull(shadowOf(service).getNextStartedActivity());
 

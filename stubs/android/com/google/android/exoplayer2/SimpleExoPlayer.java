@@ -22,7 +22,8 @@ public class SimpleExoPlayer {
         return playWhenReady && mediaSource != null;
     }
 
-    public void stop() {
+    /** Lets go of the source; the player is not used again. */
+    public void release() {
         mediaSource = null;
     }
 }

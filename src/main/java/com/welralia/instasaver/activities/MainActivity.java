@@ -103,6 +103,8 @@ public class MainActivity extends AppCompatActivity {
 
                                 Intent history = new Intent(MainActivity.this, HistoryActivity.class);
                                 startActivity(history);
+                                // The ad is used up once shown, so the next one is loaded.
+                                mInterstitialAd.loadAd(new AdRequest.Builder().build());
                             }
                         });
                         mInterstitialAd.show();
@@ -136,6 +138,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 Intent help = new Intent(MainActivity.this, IntroActivity.class);
                                 startActivity(help);
+                                mInterstitialAd.loadAd(new AdRequest.Builder().build());
                             }
                         });
                         mInterstitialAd.show();
@@ -169,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 if (clip != null){
                     final ClipData.Item item = clip.getItemAt(0);
                     //check if entered url from the correct website
-                    if (item.getText().toString().contains("instagram.com"))
+                    if (item.getText() != null && item.getText().toString().contains("instagram.com"))
                         urlText.setText(item.getText().toString());
                     else
                         Toast.makeText(getApplicationContext(), R.string.invalid_url, Toast.LENGTH_SHORT).show();
@@ -208,6 +211,8 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "URL parameter cannot be empty", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // Read here on the UI thread, so the fetch uses the link that passed the checks.
+                final String url = urlText.getText().toString();
                 //progress bar
                 progressBar.setVisibility(View.VISIBLE);
                 //interstital add
@@ -229,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         //get the link of image or video
-                                        instaLink = instaFetch.getDownloadUrl(urlText.getText().toString());
+                                        instaLink = instaFetch.getDownloadUrl(url);
 
 
                                         //switch to UI thread
@@ -240,7 +245,10 @@ public class MainActivity extends AppCompatActivity {
                                                 // ProcessActivity reads the link under this same
                                                 // "instaLink" key.
                                                 goHome.putExtra("instaLink",instaLink);
-                                                startActivity(goHome);
+                                                if (instaLink == null)
+                                                    Toast.makeText(getApplicationContext(), "Could not get the post's media", Toast.LENGTH_SHORT).show();
+                                                else
+                                                    startActivity(goHome);
                                                 progressBar.setVisibility(View.GONE);
                                             }
                                         });
@@ -250,6 +258,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 //start the thread to fetch the url of video
                                 thread.start();
+                                mInterstitialAd.loadAd(new AdRequest.Builder().build());
                             }
                         });
                         mInterstitialAd.show();
@@ -262,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 //get the link of image or video
-                                instaLink = instaFetch.getDownloadUrl(urlText.getText().toString());
+                                instaLink = instaFetch.getDownloadUrl(url);
 
 
                                 //switch to UI thread
@@ -271,7 +280,10 @@ public class MainActivity extends AppCompatActivity {
                                     public void run() {
                                         Intent goHome = new Intent(MainActivity.this, ProcessActivity.class);
                                         goHome.putExtra("instaLink",instaLink);
-                                        startActivity(goHome);
+                                        if (instaLink == null)
+                                            Toast.makeText(getApplicationContext(), "Could not get the post's media", Toast.LENGTH_SHORT).show();
+                                        else
+                                            startActivity(goHome);
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 });
@@ -289,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             //get the link of image or video
-                            instaLink = instaFetch.getDownloadUrl(urlText.getText().toString());
+                            instaLink = instaFetch.getDownloadUrl(url);
 
                             //switch to UI thread
                             runOnUiThread(new Runnable() {
@@ -297,7 +309,10 @@ public class MainActivity extends AppCompatActivity {
                                 public void run() {
                                     Intent goHome = new Intent(MainActivity.this, ProcessActivity.class);
                                     goHome.putExtra("instaLink",instaLink);
-                                    startActivity(goHome);
+                                    if (instaLink == null)
+                                        Toast.makeText(getApplicationContext(), "Could not get the post's media", Toast.LENGTH_SHORT).show();
+                                    else
+                                        startActivity(goHome);
                                     progressBar.setVisibility(View.GONE);
                                 }
                             });

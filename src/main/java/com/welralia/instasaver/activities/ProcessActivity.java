@@ -122,10 +122,12 @@ public class ProcessActivity extends AppCompatActivity {
                     DownloadManager.Query query = null;
                     Cursor c = null;
                     int progressInt = 0;
-                    // Polls once per second until the computed percentage reaches 100.
-                    while (progressInt<100) {
-                        int bytes_total = 1;
-                        int bytes_so_far = 0;
+                    int status = 0;
+                    // Polls once per second until the computed percentage reaches 100, or the
+                    // download has ended without reaching it.
+                    while (progressInt<100 && status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
+                        long bytes_total = 1;
+                        long bytes_so_far = 0;
 
                         query = new DownloadManager.Query();
                         query.setFilterById(downloadId);
@@ -133,11 +135,12 @@ public class ProcessActivity extends AppCompatActivity {
                         // The query filters by this one id, so the first row is the only row.
                         c.moveToFirst();
 
-                        bytes_so_far = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        bytes_so_far = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        bytes_total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         c.close();
 
-                        // The division is integer math before the float cast. For 512 of 2048
+                        // The division is long math before the float cast. For 512 of 2048
                         // bytes, 51200 / 2048 = 25. The initial bytes_total of 1 is always
                         // overwritten by the query.
                         float value = (((bytes_so_far * 100) / bytes_total));
@@ -173,6 +176,7 @@ public class ProcessActivity extends AppCompatActivity {
         if (adView != null) {
             adView.resume();
         }
+        player.setPlayWhenReady(true);
     }
 
 
@@ -210,15 +214,21 @@ public class ProcessActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Playback is stopped in both onPause and onStop. Calling stop on a player that is already
-        // stopped has no further effect.
-        player.stop();
+        // Playback is paused in both onPause and onStop, and goes on in onResume. Pausing a player
+        // that is already paused has no further effect.
+        player.setPlayWhenReady(false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        player.stop();
+        player.setPlayWhenReady(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
 

@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.welralia.instasaver.ClipService;
 import com.welralia.instasaver.R;
 import com.welralia.instasaver.intro.IntroActivity;
-import com.welralia.instasaver.utils.InstaFetch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +97,11 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.invalid_url), toast());
         assertEquals("", url(activity));
 
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("clip", Uri.parse("content://media/1")));
+        activity.findViewById(R.id.paste_button).performClick();
+        assertEquals(app.getString(R.string.invalid_url), toast());
+
         copy("https://instagram.com/p/xyz/");
         activity.findViewById(R.id.paste_button).performClick();
         assertEquals("https://instagram.com/p/xyz/", url(activity));
@@ -106,14 +111,14 @@ public class MainActivityTest {
     public void historyAndHelpOpenTheirScreensAfterTheAdOrAtOnce() {
         MainActivity activity = launch();
         MainActivity.addShowCount = 0;
-        // The first click shows the interstitial, which is then used up; the second goes straight.
+        // The first click shows the interstitial, and the next one is loaded; the second goes straight.
         activity.findViewById(R.id.history_button).performClick();
         assertEquals(HistoryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.help_button).performClick();
         assertEquals(IntroActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, MainActivity.addShowCount);
+        assertEquals(2, MainActivity.addShowCount);
     }
 
     @Test
@@ -158,7 +163,7 @@ public class MainActivityTest {
             byte[] page = ("<html><head><meta property=\"og:image\" content=\"http://media" + path + "i.jpg\" />"
                     + (path.contains("/vid/") ? "<meta content=\"http://media/v.mp4\" property=\"og:video\" />" : "")
                     + "</head></html>").getBytes("UTF-8");
-            exchange.sendResponseHeaders(path.contains("/p/") ? 200 : 404, page.length);
+            exchange.sendResponseHeaders(path.endsWith("/gone/") ? 404 : 200, page.length);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(page);
             }
@@ -171,13 +176,16 @@ public class MainActivityTest {
             assertEquals("http://media/v.mp4", download(activity, base + "p/vid/"));
             MainActivity.addShowCount = 1;
             assertEquals("http://media/instagram.com/p/pic/i.jpg", download(activity, base + "p/pic/"));
-            assertNull(new InstaFetch().getDownloadUrl(base + "nothing/"));
+            assertNull(download(activity, base + "p/gone/"));
+            assertEquals("Could not get the post's media", toast());
         } finally {
             server.stop(0);
         }
     }
 
+    // The link that ProcessActivity opens with, or null when a toast shows instead.
     private String download(MainActivity activity, String link) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
         ((EditText) activity.findViewById(R.id.url_text)).setText(link);
         activity.findViewById(R.id.dl_button).performClick();
         for (int i = 0; i < 200; i++) {
@@ -187,8 +195,11 @@ public class MainActivityTest {
                 assertEquals(ProcessActivity.class.getName(), next.getComponent().getClassName());
                 return next.getStringExtra("instaLink");
             }
+            if (ShadowToast.shownToastCount() > toasts) {
+                return null;
+            }
             Thread.sleep(50);
         }
-        throw new AssertionError("ProcessActivity was not opened");
+        throw new AssertionError("Neither ProcessActivity nor a toast was shown");
     }
 }
