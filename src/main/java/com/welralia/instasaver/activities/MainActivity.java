@@ -353,15 +353,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The flag is saved before the intro starts, so the intro shows only once even if the user
-     * leaves it early. Mode 0 is MODE_PRIVATE.
+     * leaves it early.
      */
     public void displayAppIntro(){
 
-        SharedPreferences previousReverencePreverences =  getSharedPreferences("PREFS",0);
-        if (previousReverencePreverences.getBoolean("intro",false))
+        SharedPreferences preferences =  getSharedPreferences("PREFS", MODE_PRIVATE);
+        if (preferences.getBoolean("intro",false))
             return;
 
-            SharedPreferences.Editor editor = previousReverencePreverences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("intro", true);
             editor.apply();
 
