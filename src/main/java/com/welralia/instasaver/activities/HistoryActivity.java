@@ -65,17 +65,17 @@ public class HistoryActivity extends AppCompatActivity {
 
         try {
             //sort file via date of modification
-            Arrays.sort(files, new Comparator() {
+            Arrays.sort(files, new Comparator<File>() {
 
                 @Override
-                public int compare(Object f1, Object f2) {
+                public int compare(File f1, File f2) {
 
                     // Sorts by lastModified in descending order, so a file stamped 2000 ms comes
                     // before one stamped 1000 ms. Equal stamps keep their listing order, because
                     // Arrays.sort on objects is stable.
-                    if ( ((File)f1).lastModified() > ((File)f2).lastModified()) {
+                    if ( f1.lastModified() > f2.lastModified()) {
                         return -1;
-                    } else if ( ((File)f1).lastModified() < ((File)f2).lastModified()) {
+                    } else if ( f1.lastModified() < f2.lastModified()) {
                         return 1;
                     } else {
                         return 0;
