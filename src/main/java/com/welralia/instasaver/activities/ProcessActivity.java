@@ -140,11 +140,10 @@ public class ProcessActivity extends AppCompatActivity {
                         status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         c.close();
 
-                        // The division is long math before the float cast. For 512 of 2048
+                        // The division is long math, so it rounds down. For 512 of 2048
                         // bytes, 51200 / 2048 = 25. The initial bytes_total of 1 is always
                         // overwritten by the query.
-                        float value = (((bytes_so_far * 100) / bytes_total));
-                        progressInt = (int) value;
+                        progressInt = (int) ((bytes_so_far * 100) / bytes_total);
 
                         Log.i("bytes down",""+bytes_so_far);
                         Log.i("bytes progres",""+progressInt);
