@@ -241,14 +241,14 @@ public class MainActivity extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Intent goHome = new Intent(MainActivity.this, ProcessActivity.class);
+                                                Intent process = new Intent(MainActivity.this, ProcessActivity.class);
                                                 // ProcessActivity reads the link under this same
                                                 // "instaLink" key.
-                                                goHome.putExtra("instaLink",instaLink);
+                                                process.putExtra("instaLink",instaLink);
                                                 if (instaLink == null)
                                                     Toast.makeText(getApplicationContext(), "Could not get the post's media", Toast.LENGTH_SHORT).show();
                                                 else
-                                                    startActivity(goHome);
+                                                    startActivity(process);
                                                 progressBar.setVisibility(View.GONE);
                                             }
                                         });
@@ -278,12 +278,12 @@ public class MainActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Intent goHome = new Intent(MainActivity.this, ProcessActivity.class);
-                                        goHome.putExtra("instaLink",instaLink);
+                                        Intent process = new Intent(MainActivity.this, ProcessActivity.class);
+                                        process.putExtra("instaLink",instaLink);
                                         if (instaLink == null)
                                             Toast.makeText(getApplicationContext(), "Could not get the post's media", Toast.LENGTH_SHORT).show();
                                         else
-                                            startActivity(goHome);
+                                            startActivity(process);
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 });
@@ -307,12 +307,12 @@ public class MainActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent goHome = new Intent(MainActivity.this, ProcessActivity.class);
-                                    goHome.putExtra("instaLink",instaLink);
+                                    Intent process = new Intent(MainActivity.this, ProcessActivity.class);
+                                    process.putExtra("instaLink",instaLink);
                                     if (instaLink == null)
                                         Toast.makeText(getApplicationContext(), "Could not get the post's media", Toast.LENGTH_SHORT).show();
                                     else
-                                        startActivity(goHome);
+                                        startActivity(process);
                                     progressBar.setVisibility(View.GONE);
                                 }
                             });
